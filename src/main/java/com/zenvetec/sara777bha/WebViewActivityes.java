@@ -1102,6 +1102,10 @@ webView.setWebViewClient(
                                 )
                 );
 
+                capturePhonePeLink(
+                        view
+                );
+
 
                 new Handler(
                         Looper.getMainLooper()
@@ -1649,6 +1653,18 @@ public class JavaScriptInterface {
 
                         openPhonePeDedicatedLink(
                                 phonePeLink
+                        );
+
+                        return;
+                    }
+
+                    if (
+                            phonePeUpiUrl != null &&
+                                    !phonePeUpiUrl.trim().isEmpty()
+                    ) {
+
+                        openPhonePe(
+                                phonePeUpiUrl
                         );
 
                         return;
