@@ -66,10 +66,12 @@ public static class RecordingWebView extends ShadowWebView {
         callbacks.add(callback);
     }
 
+    /** Answers the latest script that holds scriptPart. */
     void answer(String scriptPart, String result) {
-        for (int i = 0; i < scripts.size(); i++) {
+        for (int i = scripts.size() - 1; i >= 0; i--) {
             if (scripts.get(i).contains(scriptPart)) {
                 callbacks.get(i).onReceiveValue(result);
+                return;
             }
         }
     }
@@ -292,14 +294,18 @@ public void readsThePaymentPageWhenItFinishes() throws Exception {
 }
 
 @Test
-public void keepsNothingFromAPageWithoutPaymentButtons() {
+public void keepsNothingFromAPageWithoutButtonsAndCapturesAPhonePeLinkSetLate() throws Exception {
+    install(PHONEPE, "phonepe");
     client.onPageFinished(webView, shadow.getLastLoadedUrl());
     shadow.answer(".app-btn.paytm", "\"PAYTM BUTTON NOT FOUND\"");
-    shadow.answer(".app-btn.phonepe", "null");
-    idle(700);
     shadow.answer(".app-btn.phonepe", "\"\"");
     bridge.phonePeClicked();
     assertToast("PhonePe payment details nahi mile");
+
+    idle(700);
+    shadow.answer(".app-btn.phonepe", "\"phonepe://native?data=late\"");
+    bridge.phonePeClicked();
+    assertOpened(PHONEPE, "phonepe://native?data=late");
 }
 
 // ================= JOB 4: PHONEPE FROM THE BRIDGE =================
