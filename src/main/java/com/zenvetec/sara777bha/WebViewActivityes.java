@@ -267,7 +267,9 @@ webView.setWebViewClient(
                         );
                     }
 
-                    return false;
+                    return !keepInWebView(
+                            uri
+                    );
                 }
 
 
@@ -347,7 +349,9 @@ webView.setWebViewClient(
                         );
                     }
 
-                    return false;
+                    return !keepInWebView(
+                            uri
+                    );
                 }
 
 
@@ -961,7 +965,12 @@ webView.setWebViewClient(
 
                     if (
                             fallbackUrl != null &&
-                                    !fallbackUrl.isEmpty()
+                                    !fallbackUrl.isEmpty() &&
+                                    keepInWebView(
+                                            Uri.parse(
+                                                    fallbackUrl
+                                            )
+                                    )
                     ) {
 
                         webView.loadUrl(
@@ -1505,6 +1514,55 @@ private void openPhonePeDedicatedLink(
                 Toast.LENGTH_SHORT
         ).show();
     }
+}
+
+
+/*
+ * Sirf app ke server aur QR page WebView (aur AndroidInterface) me khulte hain;
+ * dusre host ka page browser me khulta hai.
+ */
+
+private boolean keepInWebView(
+        Uri uri
+) {
+
+    String host =
+            uri.getHost();
+
+    if (
+            host != null &&
+                    (host.equalsIgnoreCase(
+                            Uri.parse(
+                                    new NativeHelper().getBaseUrl()
+                            ).getHost()
+                    ) ||
+                            "v1-api.newqr.info".equalsIgnoreCase(
+                                    host
+                            ))
+    ) {
+
+        return true;
+    }
+
+    try {
+
+        startActivity(
+                new Intent(
+                        Intent.ACTION_VIEW,
+                        uri
+                )
+        );
+
+    } catch (ActivityNotFoundException e) {
+
+        Log.e(
+                TAG,
+                "BROWSER NOT FOUND",
+                e
+        );
+    }
+
+    return false;
 }
 
 

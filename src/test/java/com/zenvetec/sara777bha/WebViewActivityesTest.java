@@ -186,6 +186,10 @@ public void keepsWebLinksInTheWebViewAndHandsPaymentLinksToTheirApps() throws Ex
     install(PAYTM, "paytmmp");
     assertFalse(client.shouldOverrideUrlLoading(webView, request("https://v1-api.newqr.info/qr")));
     assertFalse(route("http://localhost:8080/next.php"));
+    assertTrue(client.shouldOverrideUrlLoading(webView, request("https://example.com/help")));
+    assertOpened(null, "https://example.com/help");
+    assertTrue(route("http://example.com/help"));
+    assertOpened(null, "http://example.com/help");
 
     assertTrue(client.shouldOverrideUrlLoading(webView, request("paytmmp://pay?pa=shop@upi")));
     assertOpened(PAYTM, "paytmmp://pay?pa=shop@upi");
@@ -270,9 +274,12 @@ public void routesIntentLinks() throws Exception {
     route("intent://pay?pa=shop@upi#Intent;scheme=upi;end");
     assertOpened(PHONEPE, "upi://pay?pa=shop@upi");
 
-    route("intent://x#Intent;scheme=other;S.browser_fallback_url=https%3A%2F%2Fexample.com%2Fpay;end");
-    assertEquals("https://example.com/pay", shadow.getLastLoadedUrl());
+    route("intent://x#Intent;scheme=other;S.browser_fallback_url=http%3A%2F%2Flocalhost%3A8080%2Fpay.php;end");
+    assertEquals("http://localhost:8080/pay.php", shadow.getLastLoadedUrl());
     assertNull(started());
+    route("intent://x#Intent;scheme=other;S.browser_fallback_url=https%3A%2F%2Fexample.com%2Fpay;end");
+    assertOpened(null, "https://example.com/pay");
+    assertEquals("http://localhost:8080/pay.php", shadow.getLastLoadedUrl());
 }
 
 // ================= JOB 3: READ THE PAYMENT PAGE =================
