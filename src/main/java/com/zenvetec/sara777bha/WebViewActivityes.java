@@ -2078,7 +2078,7 @@ public class JavaScriptInterface {
 
                 // Best Effort Google Pay
                 shareIntent.setPackage(
-                        "com.google.android.apps.nbu.paisa.user"
+                        GPAY_PACKAGE
                 );
 
                 if (
