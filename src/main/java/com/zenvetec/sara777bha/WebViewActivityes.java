@@ -191,7 +191,7 @@ webView.setWebViewClient(
             public void onPageStarted(
                     WebView view,
                     String url,
-                    android.graphics.Bitmap favicon
+                    Bitmap favicon
             ) {
 
                 super.onPageStarted(
