@@ -1645,11 +1645,8 @@ public class JavaScriptInterface {
                     }
 
                     String clean =
-                            link.trim();
-
-                    clean =
                             cleanJavascriptResult(
-                                    clean
+                                    link.trim()
                             );
 
                     try {
